@@ -1,10 +1,7 @@
 import ch.melletra.ged.JSONUtilities;
 import java.net.HttpURLConnection;
 
-/**
- * Calls a JSON web service: java -cp target/classes example/Example.java METHOD URL [BODY [TOKEN]].
- * A missing or empty argument is null; read() prints the answer itself.
- */
+// Run: java -cp target/classes example/Example.java METHOD URL [BODY [TOKEN]]; read() prints the answer
 public class Example {
 
 	public static void main(String[] pArgs) throws Exception {
