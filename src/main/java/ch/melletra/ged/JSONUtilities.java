@@ -24,7 +24,7 @@ public class JSONUtilities {
 	 */
 	public static HttpURLConnection write(String pUrl, RequestMethod pRequestMethod, String pRequestBody, String pToken) throws Exception{
 		// A POST without a body sends an empty JSON object
-		String requestBody = "";
+		String requestBody;
 		// Only POST gets a default body. A GET with a null body stays null and writes nothing.
 		if (pRequestMethod.equals(RequestMethod.POST) && pRequestBody == null) {
 			requestBody = "{}";
@@ -125,8 +125,7 @@ public class JSONUtilities {
 			// first.
 			String responseCode = "";
 			try {
-				int rc = pCon.getResponseCode();
-				responseCode = String.valueOf(rc);
+				responseCode = String.valueOf(pCon.getResponseCode());
 			} catch (Exception e) {
 				responseCode = "Cannot get response code";
 			}
